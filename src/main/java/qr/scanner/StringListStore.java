@@ -1,0 +1,101 @@
+package qr.scanner;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+class StringListStore {
+  private String prefsName;
+
+  StringListStore(String name) {
+      prefsName = name;
+  }
+
+  /**
+   * Writes the list as one JSON string under the key "Arrays", so every save replaces the whole
+   * stored list.
+   */
+  private void saveList(Context c, List<String> listOfStrings) {
+      // A null name falls back to the package name, the same fallback loadList uses, so reads and
+      // writes always hit the same preferences file.
+      if (prefsName ==null) prefsName = c.getPackageName();
+
+      SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
+      SharedPreferences.Editor editor = prefs.edit();
+
+
+      // A null list writes nothing and leaves the stored value as it was.
+      if (listOfStrings!=null) {
+
+          // We do this by creating a JSONArray, and converting it to a JSON string;
+          // the JSON string is what we put in SharedPreferences.
+          // The array inflation happens in loadList().
+          JSONArray jsonArray = new JSONArray(listOfStrings);
+          editor.putString("Arrays", jsonArray.toString());
+          editor.apply();
+      }
+  }
+
+  void add(Context c, String key) {
+      List<String> keys = loadList(c);
+
+      if (keys ==null) keys = new ArrayList<>();
+
+      // Duplicates are skipped, so each key is kept once, at the position where it was first
+      // added.
+      if (!keys.contains(key)) keys.add(key);
+
+      saveList(c, keys);
+  }
+
+  ArrayList<String> loadList(Context c) {
+      if (prefsName ==null) prefsName = c.getPackageName();
+      ArrayList<String> urls = null;
+
+      SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
+
+      try {
+          if (prefs.contains("Arrays")) {
+              String jsonString = prefs.getString("Arrays", null);
+
+              if (jsonString !=null) {
+                  // only a fully parsed array is taken over
+                  ArrayList<String> parsed = new ArrayList<>();
+
+                  JSONArray jsonArray = new JSONArray(jsonString);
+                  int len = jsonArray.length();
+                  for (int i = 0; i < len; i++) {
+                      parsed.add(jsonArray.get(i).toString());
+                  }
+                  urls = parsed;
+              }
+          }
+      } catch (Exception e) {
+          e.printStackTrace();
+      }
+
+      // A missing key, a null value or malformed JSON all give an empty list here, so callers
+      // never receive null.
+      if (urls==null) urls = new ArrayList<>();
+
+      return urls;
+  }
+
+  void removeAt(Context c, int index) {
+      List<String> keys = loadList(c);
+
+      if (keys !=null) {
+          // The index must be in 0..size-1, or ArrayList.remove throws IndexOutOfBoundsException
+          // and nothing is saved.
+          keys.remove(index);
+          saveList(c, keys);
+      }
+  }
+
+
+
+}
