@@ -36,7 +36,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     private CaptureManager captureManager;
     private DecoratedBarcodeView barcodeView;
     /**
-     * Only d(), h() and the flash menu branch write this; switchFlashlight and the menu branch
+     * Only onTorchOff(), onTorchOn() and the flash menu branch write this; switchFlashlight and the menu branch
      * read it to choose the call.
      */
     private boolean flashOn = false;
@@ -46,7 +46,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
      * Torch callback registered at onCreate; clears flashOn.
      */
     @Override
-    public void d() {
+    public void onTorchOff() {
         flashOn = false;
     }
 
@@ -54,7 +54,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
      * Torch callback; sets flashOn.
      */
     @Override
-    public void h() {
+    public void onTorchOn() {
         flashOn = true;
     }
 
@@ -68,7 +68,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         setContentView(R.layout.activity_custom_scanner);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         barcodeView.setTorchListener(this);
@@ -76,19 +76,19 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         // savedInstanceState is null on first launch and holds the bundle written in
         // onSaveInstanceState after recreation.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.h();
+        captureManager.decode();
     }
 
 
     /**
-     * flashOn is not written here, so it changes only when the view reports back through d() or
-     * h().
+     * flashOn is not written here, so it changes only when the view reports back through
+     * onTorchOff() or onTorchOn().
      */
     public void switchFlashlight(View view) {
         if (!flashOn) {
-            barcodeView.i();
+            barcodeView.setTorchOn();
         } else {
-            barcodeView.h();
+            barcodeView.setTorchOff();
         }
     }
 
@@ -96,19 +96,19 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.q();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.o();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.n();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -140,10 +140,10 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
             // Failures are only logged, and the item is still reported as handled.
             try {
                 if (!flashOn) {
-                    barcodeView.i();
+                    barcodeView.setTorchOn();
                     flashOn = true;
                 } else {
-                    barcodeView.h();
+                    barcodeView.setTorchOff();
                     flashOn = false;
                 }
 
@@ -172,8 +172,8 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
                 @Override
                 public void onPreview( SourceData result) {
                     try {
-                        result.setCropRect(new Rect(0, 0, result.e(), result.f()));
-                        Bitmap bitmap = result.b();
+                        result.setCropRect(new Rect(0, 0, result.getDataWidth(), result.getDataHeight()));
+                        Bitmap bitmap = result.getBitmap();
 
                         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Captured Images");
                         // The result of mkdirs is ignored; an unusable folder surfaces as

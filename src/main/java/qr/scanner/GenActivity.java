@@ -111,8 +111,8 @@ public class GenActivity extends AppCompatActivity {
 
 
         try {
-            int widt = result.k();
-            int heigh = result.h();
+            int widt = result.getWidth();
+            int heigh = result.getHeight();
             // Row-major buffer: with widt = heigh = 600 it holds 360,000 ints and (x=5, y=2) sits
             // at 2*600+5 = 1205.
             int[] pixels = new int[widt * heigh];
@@ -121,7 +121,7 @@ public class GenActivity extends AppCompatActivity {
                 int offset = y * widt;
                 for (int x = 0; x < widt; x++) {
                     // Set bits become black and clear bits become white.
-                    pixels[offset + x] = result.e(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
 
                 }
 
@@ -180,7 +180,7 @@ public class GenActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         EditText editText = (EditText) findViewById(R.id.qrtext);

@@ -105,10 +105,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final IntentIntegrator integrator;
         try {
             integrator = new IntentIntegrator ( this );
-            integrator.setDesiredBarcodeFormats ( IntentIntegrator.c );
+            integrator.setDesiredBarcodeFormats ( IntentIntegrator.ALL_CODE_TYPES );
             integrator.setPrompt ( getString ( R.string.qr ) );
-            integrator.m ( false );
-            integrator.j ( false );
+            integrator.setBeepEnabled ( false );
+            integrator.setOrientationLocked ( false );
             integrator.setCaptureActivity ( CustomScannerActivity.class );
             integrator.initiateScan ( );
         } catch (final ActivityNotFoundException e) {
