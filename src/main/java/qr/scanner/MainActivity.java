@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // nothing.
         if( foundItems != null && foundItems.size() > 0 ) {
             for ( final String item : foundItems ) {
-                if ( item.contains( query.toLowerCase() ) ) {
+                if ( item.toLowerCase().contains( query.toLowerCase() ) ) {
                     showItemMenu( item );
                     break;
                 }
