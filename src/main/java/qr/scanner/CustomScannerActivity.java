@@ -36,8 +36,8 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     private CaptureManager captureManager;
     private DecoratedBarcodeView barcodeView;
     /**
-     * Only onTorchOff(), onTorchOn() and the flash menu branch write this; switchFlashlight and the menu branch
-     * read it to choose the call.
+     * Only onTorchOff(), onTorchOn() and the flash menu branch write this; switchFlashlight and
+     * the menu branch read it to choose the call.
      */
     private boolean flashOn = false;
 
