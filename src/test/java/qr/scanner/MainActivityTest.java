@@ -74,12 +74,9 @@ public class MainActivityTest {
     }
 
     private static List<String> shown( final Activity activity ) {
-        GridView grid = grid( activity );
-        String[] texts = new String[grid.getCount()];
-        for (int i = 0; i < texts.length; i++) {
-            View cell = grid.getAdapter().getView( i, null, grid );
-            texts[i] = ( (TextView) cell.findViewById( R.id.title ) ).getText().toString();
-        }
+        String[] texts = new String[grid( activity ).getCount()];
+        for (int i = 0; i < texts.length; i++)
+            texts[i] = ( (TextView) cell( activity, i ).findViewById( R.id.title ) ).getText().toString();
         return Arrays.asList( texts );
     }
 
