@@ -28,8 +28,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Turns text into a QR image, shows it, and saves or shares it as a PNG.
@@ -44,15 +44,15 @@ public class GenActivity extends AppCompatActivity {
     private ImageView qrImageView;
 
     /**
-     * Renders at 600x600; if encoding yields null or throws, the previous image stays.
+     * Renders at 600x600; if encoding yields null or throws, the image is cleared, so no code
+     * that doesn't match the text is saved or shared.
      */
     private void showQrCode(String text) {
+        qrImageView = (ImageView) findViewById(R.id.imageView);
+        qrImageView.setImageDrawable(null);
         try {
             Bitmap bitmap = encodeQr(text, 600, 600);
             if (bitmap != null) {
-                // qrImageView is set only after a successful encode, and the menu actions
-                // dereference it.
-                qrImageView = (ImageView) findViewById(R.id.imageView);
                 qrImageView.setImageBitmap(bitmap);
             }
         } catch (WriterException e) {
@@ -147,6 +147,7 @@ public class GenActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
 
 
             File file = new File(path);
@@ -154,7 +155,7 @@ public class GenActivity extends AppCompatActivity {
             if (file.exists())
                 AppUtils.showToast(this, getString(R.string.saved) + "\n" + file.toString());
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             AppUtils.showToast(this, getString(R.string.error));
         }
@@ -228,6 +229,9 @@ public class GenActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
             return true;
+        } else if (qrImageView.getDrawable() == null) {
+            // The text could not be encoded, so there is no code to save or share.
+            AppUtils.showToast(this, getString(R.string.error));
         } else if (id == R.id.action_gen) {
 
             // The cast relies on the view holding the bitmap set by showQrCode.
@@ -236,8 +240,8 @@ public class GenActivity extends AppCompatActivity {
         } else if (id == R.id.action_share) {
             String s = saveQrBitmap(((BitmapDrawable) qrImageView.getDrawable()).getBitmap());
             Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("image/jpeg");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(s));
+            share.setType("image/png");
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(s)));
             startActivity(Intent.createChooser(share, getString(R.string.share)));
 
         }

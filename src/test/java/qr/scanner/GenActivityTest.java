@@ -1,6 +1,7 @@
 package qr.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,25 @@ public class GenActivityTest {
         Intent chooser = shadowOf( activity ).getNextStartedActivity();
         assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
         Uri stream = ( (Intent) chooser.getParcelableExtra( Intent.EXTRA_INTENT ) ).getParcelableExtra( Intent.EXTRA_STREAM );
+        assertEquals( "file", stream.getScheme() );
         assertTrue( new File( stream.getPath() ).exists() );
+        assertEquals( "image/png", ( (Intent) chooser.getParcelableExtra( Intent.EXTRA_INTENT ) ).getType() );
+    }
+
+    @Test
+    public void textThatCantBeEncodedLeavesNoCodeToSaveOrShare() {
+        GenActivity activity = launch( "" );
+        shadowOf( activity ).clickMenuItem( R.id.action_gen );
+        assertEquals( activity.getString( R.string.error ), ShadowToast.getTextOfLatestToast() );
+
+        EditText text = activity.findViewById( R.id.qrtext );
+        text.setText( "short" );
+        text.setText( new String( new char[3000] ).replace( '\0', 'x' ) );
+        assertNull( ( (ImageView) activity.findViewById( R.id.imageView ) ).getDrawable() );
+        ShadowToast.reset();
+        shadowOf( activity ).clearNextStartedActivities();
+        shadowOf( activity ).clickMenuItem( R.id.action_share );
+        assertEquals( activity.getString( R.string.error ), ShadowToast.getTextOfLatestToast() );
+        assertNull( shadowOf( activity ).getNextStartedActivity() );
     }
 }
