@@ -84,8 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final HashMap<String, Object> map = new HashMap<String, Object>();
         map.put ( "key_image", R.mipmap.ic_launcher );
         map.put ( "key_text", text );
-        // Appending keeps the list in the same order as storage, which the delete action relies
-        // on.
+        // Appending keeps the list in the same order as storage.
         items.add ( map );
 
         adapter.notifyDataSetChanged ();
@@ -192,7 +191,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String itemToOpen = null;
                     Log.d( "Position", String.valueOf( position ) );
 
-                    // Remembered for the delete action in the item menu.
                     selectedPosition = position;
                     selectedView = v;
                     if (selectedView != null) {
@@ -275,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if( AppUtils.looksLikeUrl( text ) )
                             url = text;
                         else
-                            url = "https://google.com/search?q=" + text;
+                            url = "https://google.com/search?q=" + Uri.encode( text );
 
                         AppUtils.openUrl( url, MainActivity.this );
                         break;
@@ -294,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case 3:
-                        url = "https://google.com/search?q=" + text;
+                        url = "https://google.com/search?q=" + Uri.encode( text );
                         AppUtils.openUrl( url, MainActivity.this );
                         break;
 
@@ -308,12 +306,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     case 6:
                         ScanStorage itemStorage = new ScanStorage( MainActivity.this );
-                        itemStorage.removeItem( selectedPosition );
+                        itemStorage.removeItem( itemStorage.getItemTexts().indexOf( text ) );
 
-                        // The in-memory list mirrors storage order, so the same position removes
-                        // the same entry from both. The position is the one stored by the last
-                        // grid tap, not one derived from the text.
-                        MainActivity.this.items.remove( selectedPosition );
+                        // Storage keeps each text once, so the text itself finds the entry, in
+                        // storage and in the grid, whether the menu came from a filtered grid or
+                        // from a search.
+                        for( int index = MainActivity.this.items.size() - 1; index >= 0; index-- )
+                            if( text.equals( MainActivity.this.items.get( index ).get( "key_text" ) ) )
+                                MainActivity.this.items.remove( index );
                         adapter.notifyDataSetChanged();
                         break;
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case 8:
-                        url = "https://translate.google.com" + "?q=" + text;
+                        url = "https://translate.google.com" + "?q=" + Uri.encode( text );
                         AppUtils.openUrl( url, MainActivity.this );
                         break;
                 }

@@ -185,7 +185,7 @@ public class MainActivityTest {
         itemAction( activity, 0, 1 );
         assertView( nextStarted( activity ), "example.com" );
         itemAction( activity, 1, 1 );
-        assertView( nextStarted( activity ), "https://google.com/search?q=plain words" );
+        assertView( nextStarted( activity ), "https://google.com/search?q=plain%20words" );
 
         itemAction( activity, 1, 2 );
         Intent mail = nextStarted( activity );
@@ -199,7 +199,7 @@ public class MainActivityTest {
         assertChooser( nextStarted( activity ), Intent.ACTION_SEND, "plain words" );
 
         itemAction( activity, 1, 8 );
-        assertView( nextStarted( activity ), "https://translate.google.com?q=plain words" );
+        assertView( nextStarted( activity ), "https://translate.google.com?q=plain%20words" );
 
         itemAction( activity, 1, 7 );
         Intent gen = nextStarted( activity );
@@ -230,6 +230,18 @@ public class MainActivityTest {
         itemAction( activity, 1, 6 );
         assertEquals( Arrays.asList( "a", "c" ), new ScanStorage( app ).getItemTexts() );
         assertEquals( Arrays.asList( "a", "c" ), shown( activity ) );
+
+        // From a filtered grid or a search intent, the chosen text is deleted, not the entry at
+        // the same position in storage.
+        activity.onQueryTextChange( "c" );
+        itemAction( activity, 0, 6 );
+        assertEquals( Arrays.asList( "a" ), new ScanStorage( app ).getItemTexts() );
+        assertEquals( Arrays.asList(), shown( activity ) );
+
+        new ScanStorage( app ).saveItem( "b" );
+        controller.newIntent( new Intent( Intent.ACTION_SEARCH ).putExtra( SearchManager.QUERY, "b" ) );
+        chooseInMenu( 6 );
+        assertEquals( Arrays.asList( "a" ), new ScanStorage( app ).getItemTexts() );
     }
 
     @Test
