@@ -82,11 +82,9 @@ public class AppUtils {
     }
 
     public static void writeFile( final String tempPath, final String content ) {
-        try {
-            // An existing file is overwritten, and the bytes use the platform default charset.
-            final FileOutputStream fos = new FileOutputStream( new File( tempPath ) );
+        // An existing file is overwritten, and the bytes use the platform default charset.
+        try( final FileOutputStream fos = new FileOutputStream( new File( tempPath ) ) ) {
             fos.write( content.getBytes() );
-            fos.close();
 
         } catch( final IOException ex ) {
             ex.printStackTrace();

@@ -22,8 +22,8 @@ import com.journeyapps.barcodescanner.SourceData;
 import com.journeyapps.barcodescanner.camera.PreviewCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -187,10 +187,11 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
 
                         OutputStream outputStream = new FileOutputStream(file.getPath());
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.close();
 
                         Toast.makeText(getApplicationContext(), getText(R.string.saved), Toast.LENGTH_SHORT).show();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
