@@ -91,7 +91,7 @@ public class GenActivityTest {
 
         EditText text = activity.findViewById( R.id.qrtext );
         text.setText( "short" );
-        text.setText( new String( new char[3000] ).replace( '\0', 'x' ) );
+        text.setText( "x".repeat( 3000 ) );
         assertNull( ( (ImageView) activity.findViewById( R.id.imageView ) ).getDrawable() );
         ShadowToast.reset();
         shadowOf( activity ).clearNextStartedActivities();
