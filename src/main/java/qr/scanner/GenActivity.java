@@ -111,23 +111,23 @@ public class GenActivity extends AppCompatActivity {
 
 
         try {
-            int widt = result.getWidth();
-            int heigh = result.getHeight();
-            // Row-major buffer: with widt = heigh = 600 it holds 360,000 ints and (x=5, y=2) sits
-            // at 2*600+5 = 1205.
-            int[] pixels = new int[widt * heigh];
-            for (int y = 0; y < heigh; y++) {
+            int matrixWidth = result.getWidth();
+            int matrixHeight = result.getHeight();
+            // Row-major buffer: with matrixWidth = matrixHeight = 600 it holds 360,000 ints and
+            // (x=5, y=2) sits at 2*600+5 = 1205.
+            int[] pixels = new int[matrixWidth * matrixHeight];
+            for (int y = 0; y < matrixHeight; y++) {
 
-                int offset = y * widt;
-                for (int x = 0; x < widt; x++) {
+                int offset = y * matrixWidth;
+                for (int x = 0; x < matrixWidth; x++) {
                     // Set bits become black and clear bits become white.
                     pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
 
                 }
 
             }
-            Bitmap bitmap = Bitmap.createBitmap(widt, heigh, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, widt, heigh);
+            Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, matrixWidth, matrixHeight);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,10 +238,10 @@ public class GenActivity extends AppCompatActivity {
             saveQrBitmap(((BitmapDrawable) qrImageView.getDrawable()).getBitmap());
 
         } else if (id == R.id.action_share) {
-            String s = saveQrBitmap(((BitmapDrawable) qrImageView.getDrawable()).getBitmap());
+            String imagePath = saveQrBitmap(((BitmapDrawable) qrImageView.getDrawable()).getBitmap());
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(s)));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
             startActivity(Intent.createChooser(share, getString(R.string.share)));
 
         }

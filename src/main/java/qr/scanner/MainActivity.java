@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void addScanResult( final String text ) {
-        ScanStorage scanHelper = new ScanStorage ( this );
-        scanHelper.saveItem ( text );
+        ScanStorage itemStorage = new ScanStorage ( this );
+        itemStorage.saveItem ( text );
 
         // The map keys must match the "from" names given to the adapter in setupList, or the cell
         // stays blank.
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showItemMenu(final String text){
-        final String[] items= {getString( R.string.copyClipboard ),
+        final String[] labels= {getString( R.string.copyClipboard ),
                 getString(R.string.openBrowser ),
                 getString(R.string.sendMail ),
                 getString(R.string.searchweb ),
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setTitle( R.string.app_name );
         builder.setIcon( R.mipmap.ic_launcher );
 
-        builder.setItems(items, new DialogInterface.OnClickListener() {
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int item) {
                 String url;
@@ -311,9 +311,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Storage keeps each text once, so the text itself finds the entry, in
                         // storage and in the grid, whether the menu came from a filtered grid or
                         // from a search.
-                        for( int index = MainActivity.this.items.size() - 1; index >= 0; index-- )
-                            if( text.equals( MainActivity.this.items.get( index ).get( "key_text" ) ) )
-                                MainActivity.this.items.remove( index );
+                        for( int index = items.size() - 1; index >= 0; index-- )
+                            if( text.equals( items.get( index ).get( "key_text" ) ) )
+                                items.remove( index );
                         adapter.notifyDataSetChanged();
                         break;
 
@@ -422,14 +422,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.applyVmPolicy();
 
             ScanStorage itemStorage = new ScanStorage( this );
-            ArrayList<String> items = itemStorage.getItemTexts();
+            ArrayList<String> texts = itemStorage.getItemTexts();
 
-            if( items != null && items.size() > 0 ) {
+            if( texts != null && texts.size() > 0 ) {
                 final StringBuilder sb = new StringBuilder();
 
                 // Texts are joined with no separator, so "abc" and "def" are written as "abcdef".
                 // Nothing is written and no toast is shown when the list is empty or null.
-                for( String text : items )
+                for( String text : texts )
                     sb.append( text );
 
                 final String tempPath = Environment.getExternalStorageDirectory().toString() + "/qrcodes.txt";

@@ -109,14 +109,14 @@ public class ScanStorage {
         ArrayList<HashMap<String,Object>> items = null;
         try {
             items = new ArrayList<HashMap<String, Object>>();
-            final ArrayList<String> images = new StringListStore( prefsName ).loadList( context );
+            final ArrayList<String> texts = new StringListStore( prefsName ).loadList( context );
 
-            if( images != null ) {
-                for( int index = 0; index < images.size(); index++ )
+            if( texts != null ) {
+                for( int index = 0; index < texts.size(); index++ )
                 {
                     final HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put( "key_image", R.mipmap.ic_launcher );
-                    map.put( "key_text", images.get( index ) );
+                    map.put( "key_text", texts.get( index ) );
                     items.add( map );
                 }
             }

@@ -94,8 +94,8 @@ public class StoreLinks {
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(i);
             result = true;
-        } catch (Exception anfe) {
-            anfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -108,8 +108,8 @@ public class StoreLinks {
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(i);
             result = true;
-        } catch (Exception anfe) {
-            anfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -177,8 +177,8 @@ public class StoreLinks {
             Uri uri = Uri.parse("https://appworld.blackberry.com/webstore/content/" + app);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(i);
-        } catch (Exception anfe) {
-            anfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

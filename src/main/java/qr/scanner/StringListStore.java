@@ -40,21 +40,21 @@ class StringListStore {
       }
   }
 
-  void add(Context c, String key) {
-      List<String> keys = loadList(c);
+  void add(Context c, String text) {
+      List<String> texts = loadList(c);
 
-      if (keys ==null) keys = new ArrayList<>();
+      if (texts ==null) texts = new ArrayList<>();
 
-      // Duplicates are skipped, so each key is kept once, at the position where it was first
+      // Duplicates are skipped, so each text is kept once, at the position where it was first
       // added.
-      if (!keys.contains(key)) keys.add(key);
+      if (!texts.contains(text)) texts.add(text);
 
-      saveList(c, keys);
+      saveList(c, texts);
   }
 
   ArrayList<String> loadList(Context c) {
       if (prefsName ==null) prefsName = c.getPackageName();
-      ArrayList<String> urls = null;
+      ArrayList<String> texts = null;
 
       SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
 
@@ -71,7 +71,7 @@ class StringListStore {
                   for (int i = 0; i < len; i++) {
                       parsed.add(jsonArray.get(i).toString());
                   }
-                  urls = parsed;
+                  texts = parsed;
               }
           }
       } catch (Exception e) {
@@ -80,19 +80,19 @@ class StringListStore {
 
       // A missing key, a null value or malformed JSON all give an empty list here, so callers
       // never receive null.
-      if (urls==null) urls = new ArrayList<>();
+      if (texts==null) texts = new ArrayList<>();
 
-      return urls;
+      return texts;
   }
 
   void removeAt(Context c, int index) {
-      List<String> keys = loadList(c);
+      List<String> texts = loadList(c);
 
-      if (keys !=null) {
+      if (texts !=null) {
           // The index must be in 0..size-1, or ArrayList.remove throws IndexOutOfBoundsException
           // and nothing is saved.
-          keys.remove(index);
-          saveList(c, keys);
+          texts.remove(index);
+          saveList(c, texts);
       }
   }
 
