@@ -10,7 +10,7 @@ public class ClipboardHelper {
     static boolean copyToClipboard( final Context context, final String text ) {
         try {
             // API levels below 11 have only the older text clipboard.
-            if( Build.VERSION.SDK_INT < 11 ) { // before Honeycomb
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
                 final ClipboardManager manager = (ClipboardManager) context.getSystemService( Context.CLIPBOARD_SERVICE );
                 if( manager != null ) {
                     manager.setText( text );

@@ -24,7 +24,7 @@ class StringListStore {
       // writes always hit the same preferences file.
       if (prefsName ==null) prefsName = c.getPackageName();
 
-      SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
+      SharedPreferences prefs = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
 
 
@@ -56,7 +56,7 @@ class StringListStore {
       if (prefsName ==null) prefsName = c.getPackageName();
       ArrayList<String> texts = null;
 
-      SharedPreferences prefs = c.getSharedPreferences(prefsName, 0);
+      SharedPreferences prefs = c.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
       try {
           if (prefs.contains("Arrays")) {
