@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case 8:
-                        url = "https://translate.google.com" + "?q=" + Uri.encode( text );
+                        url = "https://translate.google.com?q=" + Uri.encode( text );
                         AppUtils.openUrl( url, MainActivity.this );
                         break;
                 }
@@ -583,9 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final MenuItem searchItem = menu.findItem( R.id.action_search );
             final SearchManager searchManager = (SearchManager) getSystemService( Context.SEARCH_SERVICE );
 
-            SearchView searchView = null;
-
-            searchView = (SearchView) MenuItemCompat.getActionView( searchItem );
+            final SearchView searchView = (SearchView) MenuItemCompat.getActionView( searchItem );
 
             // Search is hidden when either the action view or the search service is missing; any
             // error leaves the menu as inflated.

@@ -130,7 +130,6 @@ public class ScanStorage {
      * Callers check the result for null and empty.
      */
     public ArrayList<String> getItemTexts() {
-        final ArrayList<String> items = new StringListStore( prefsName ).loadList( context );
-        return items;
+        return new StringListStore( prefsName ).loadList( context );
     }
 }

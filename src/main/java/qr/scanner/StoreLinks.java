@@ -65,8 +65,7 @@ public class StoreLinks {
         // The literal is on the left, so a null os.name property gives false instead of throwing.
         boolean isQnx = "qnx".equals(qnxOS);
 
-        boolean bb = isQnx || android.os.Build.BRAND.toLowerCase().contains("blackberry");
-        return bb;
+        return isQnx || android.os.Build.BRAND.toLowerCase().contains("blackberry");
     }
 
     static boolean isFireTv() {
