@@ -128,7 +128,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private SimpleAdapter adapter;
     private View selectedView;
-    private int selectedPosition;
 
     @Override
     protected void onCreate( final Bundle savedInstanceState ) {
@@ -191,7 +190,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String itemToOpen = null;
                     Log.d( "Position", String.valueOf( position ) );
 
-                    selectedPosition = position;
                     selectedView = v;
                     if (selectedView != null) {
                         final TextView titleView = (TextView) selectedView.findViewById ( R.id.title );
@@ -209,7 +207,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String itemToOpen = null;
                     Log.d( "Position", String.valueOf( position ) );
 
-                    selectedPosition = position;
                     selectedView = v;
                     if (selectedView != null) {
                         final TextView titleView = (TextView) selectedView.findViewById ( R.id.title );
